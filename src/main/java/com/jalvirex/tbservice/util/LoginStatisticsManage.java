@@ -1,0 +1,14 @@
+package com.jalvirex.tbservice.util;
+
+import com.jalvirex.base.jdbc.DataRow;
+
+public class LoginStatisticsManage {
+
+    /**
+     * Returns the row from UserStatisticsManage.addFuncCount unchanged.
+     */
+    public static DataRow LoginCount(String func){
+        DataRow data =  UserStatisticsManage.addFuncCount(func);
+        return data;
+    }
+}
