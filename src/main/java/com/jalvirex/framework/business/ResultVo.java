@@ -36,6 +36,15 @@ public class ResultVo extends DynaModel {
         
     }
 
+    /**
+   	 * 设置错误码，按给定的文本保存
+   	 * 
+   	 * @param errorNo String
+   	 */
+    public void setErrorNo(String errorNo) {
+        set(ERROR_NO, errorNo);
+    }
+
    
     
     /**
@@ -100,6 +109,16 @@ public class ResultVo extends DynaModel {
 	 */
     public void setResults(List results) {
         set(RESULTS,results);
+    }
+
+    /**
+	 * 按数据集名称设置集合
+	 * 
+	 * @param dsName String
+	 * @param results List
+	 */
+    public void setResults(String dsName, List results) {
+        set(dsName, results);
     }
 
   

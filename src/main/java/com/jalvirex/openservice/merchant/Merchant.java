@@ -1,6 +1,6 @@
 package com.jalvirex.openservice.merchant;
 
-import com.jalvirex.base.domain.DynaModel;
+import com.jalvirex.framework.business.DynaModel;
 
 import java.util.Set;
 

@@ -3,10 +3,10 @@ package com.jalvirex.tbservice.action;
 import com.jalvirex.base.jdbc.DataRow;
 import com.jalvirex.base.util.Base64Helper;
 import com.jalvirex.base.util.StringHelper;
+import com.jalvirex.framework.business.ResultVo;
 import com.jalvirex.gateway.v2.result.Result;
 import com.jalvirex.tbservice.interceptor.ActionInvocation;
 import com.jalvirex.tbservice.interceptor.DefaultActionInvocation;
-import com.jalvirex.tbservice.result.ResultVo;
 
 import java.util.List;
 

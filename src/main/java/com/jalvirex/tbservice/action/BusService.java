@@ -3,10 +3,11 @@ package com.jalvirex.tbservice.action;
 import com.jalvirex.base.util.RequestHelper;
 import com.jalvirex.base.util.ResponseHelper;
 import com.jalvirex.base.util.StringHelper;
+import com.jalvirex.framework.business.ResultVo;
 import com.jalvirex.gateway.v2.result.Result;
 import com.jalvirex.tbservice.interceptor.ActionInvocation;
 import com.jalvirex.tbservice.interceptor.DefaultActionInvocation;
-import com.jalvirex.tbservice.result.ResultVo;
+import com.jalvirex.tbservice.util.JsonHelper;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -56,7 +57,7 @@ public class BusService extends HttpServlet {
 		} catch (Exception e) {
 			logger.error("", e);
 		}
-		String js = "";
+		String js = JsonHelper.getJSONString(resultVo.toMap());
 		ResponseHelper.print(response, js);
 	}
 

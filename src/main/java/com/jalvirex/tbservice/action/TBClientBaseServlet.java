@@ -8,10 +8,10 @@ import com.jalvirex.base.util.ConvertHelper;
 import com.jalvirex.base.util.RequestHelper;
 import com.jalvirex.base.util.StringHelper;
 import com.jalvirex.base.util.StringUtil;
+import com.jalvirex.framework.business.ResultVo;
 import com.jalvirex.gateway.v2.result.Result;
 import com.jalvirex.tbservice.constant.ErrorEnum;
 import com.jalvirex.tbservice.exception.CustomException;
-import com.jalvirex.tbservice.result.ResultVo;
 import com.jalvirex.tbservice.util.Bus2JsonConfig;
 import com.jalvirex.tbservice.util.JsonHelper;
 import com.jalvirex.tbservice.util.LoggerHelper;
@@ -177,6 +177,7 @@ public abstract class TBClientBaseServlet extends HttpServlet {
 		}
 		try {
 			// The writer is closed after printing, so nothing more can be added to this response.
+			response.setCharacterEncoding("UTF-8");
 			response.getWriter().print(json);
 			response.getWriter().close();
 		} catch (IOException e) {

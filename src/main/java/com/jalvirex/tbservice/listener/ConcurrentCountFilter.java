@@ -2,8 +2,8 @@ package com.jalvirex.tbservice.listener;
 
 import com.jalvirex.base.config.Configuration;
 import com.jalvirex.base.util.StringHelper;
+import com.jalvirex.framework.business.ResultVo;
 import com.jalvirex.tbservice.constant.ErrorEnum;
-import com.jalvirex.tbservice.result.ResultVo;
 import com.jalvirex.tbservice.util.JsonHelper;
 import com.jalvirex.tbservice.util.UserStatisticsManage;
 
@@ -89,6 +89,7 @@ public class ConcurrentCountFilter implements Filter {
 			json = JsonHelper.getJSONString(resultVo.toMap());
 		}
 		try{
+			response.setCharacterEncoding("UTF-8");
 			response.getWriter().print(json);
 			response.getWriter().close();
 		}catch(java.io.IOException e){

@@ -2,9 +2,9 @@ package com.jalvirex.tbservice.util;
 
 import com.jalvirex.base.jdbc.DBPage;
 import com.jalvirex.base.jdbc.DataRow;
+import com.jalvirex.framework.business.ResultVo;
 import com.jalvirex.gateway.v2.result.Result;
 import com.jalvirex.tbservice.constant.ErrorEnum;
-import com.jalvirex.tbservice.result.ResultVo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
