@@ -11,6 +11,7 @@ import java.io.ObjectOutputStream;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.params.SetParams;
 import redis.clients.jedis.util.SafeEncoder;
 
 /**
@@ -51,9 +52,9 @@ public class JedisClient {
 	}
 
 	/**
-	 * 保存值，seconds秒后过期
+	 * key不存在时保存值，seconds秒后过期；写入了返回true
 	 */
-	public void set(String key, Object value, int seconds) {
+	public boolean setnx(String key, Object value, int seconds) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
 			out.writeObject(value);
@@ -61,7 +62,7 @@ public class JedisClient {
 			throw new RuntimeException("redis值[" + key + "]序列化失败", e);
 		}
 		try (Jedis jedis = POOL.getResource()) {
-			jedis.setex(SafeEncoder.encode(key), (long) seconds, bytes.toByteArray());
+			return jedis.set(SafeEncoder.encode(key), bytes.toByteArray(), SetParams.setParams().nx().ex(seconds)) != null;
 		}
 	}
 }

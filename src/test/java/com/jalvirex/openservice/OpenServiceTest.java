@@ -9,9 +9,14 @@ import com.jalvirex.tbservice.WebAppServer;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
@@ -56,6 +61,7 @@ public class OpenServiceTest {
 		String data = "&data=" + base64(DATA);
 		assertEquals("-10106", error("merchant_id=m001&bizcode=os.echo&timestamp=1" + data + "&sign=0123"));
 		assertEquals("-10101", error(call("nobody", "x", "bizcode=os.echo" + data)));
+		assertEquals("-10101", error("bizcode=os.echo" + data));
 		assertEquals("-10102", error(call("m001", "m001-sign-key", "funcNo=2001" + data)));
 		assertEquals("-10103", error(call("m001", "m001-sign-key", "bizcode=os.echo&charset=latin1" + data)));
 		assertEquals("-10104", error(call("m001", "m001-sign-key", "bizcode=os.echo&format=yaml" + data)));
@@ -84,6 +90,21 @@ public class OpenServiceTest {
 		assertEquals("tom", firstRow(json(good.replace("/servlet/json", "/openservice/call"))).get("user"));
 		String bad = "/openservice/call?merchant_id=m001&bizcode=os.echo&timestamp=1&sign=0123";
 		assertEquals("您不允许调用此功能！", WebAppServer.get(bad));
+	}
+
+	@Test
+	public void filterChecksConcurrentCallsEachWithItsOwnMerchant() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<Object>> users = new ArrayList<Future<Object>>();
+		for (int i = 0; i < 200; i++) {
+			final String merchant = i % 2 == 0 ? "m001" : "m004";
+			final String data = "bizcode=os.echo&data=" + base64("{\"user\":\"u" + i + "\"}");
+			users.add(pool.submit(() -> firstRow(json(call(merchant, merchant + "-sign-key", data).replace("/servlet/json", "/openservice/call"))).get("user")));
+		}
+		for (int i = 0; i < users.size(); i++) {
+			assertEquals("u" + i, users.get(i).get());
+		}
+		pool.shutdown();
 	}
 
 	private String error(String path) throws Exception {

@@ -36,11 +36,11 @@ public class MemcachedGroupClient {
 	}
 
 	/**
-	 * 保存值，seconds秒后过期；等待写入完成
+	 * key不存在时保存值，seconds秒后过期；等待写入完成，写入了返回true
 	 */
-	public void set(String key, Object value, int seconds) {
+	public boolean add(String key, Object value, int seconds) {
 		try {
-			getClient().set(key, seconds, value).get();
+			return getClient().add(key, seconds, value).get();
 		} catch (InterruptedException | ExecutionException e) {
 			throw new RuntimeException("memcached写入[" + key + "]失败", e);
 		}

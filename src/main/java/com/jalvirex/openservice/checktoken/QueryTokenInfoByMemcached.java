@@ -47,8 +47,8 @@ public class QueryTokenInfoByMemcached implements ITokenInfo{
 			logger.warn("token[" + token + "]在[" + useTime + "]时间点被使用过");
 			return false;
 		} else {
-			client.set(key, System.currentTimeMillis(), TOKEN_SAVE_TIME);
-			return true;
+			// add只在key不存在时写入，同时到达的同一token只有一个能写入成功
+			return client.add(key, System.currentTimeMillis(), TOKEN_SAVE_TIME);
 		}
 	}
 

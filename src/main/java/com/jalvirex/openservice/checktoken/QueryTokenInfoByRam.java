@@ -3,11 +3,11 @@ package com.jalvirex.openservice.checktoken;
 import com.jalvirex.base.config.Configuration;
 import com.jalvirex.base.util.StringHelper;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -21,7 +21,7 @@ public class QueryTokenInfoByRam implements ITokenInfo{
 	//token的保存时间，单位为秒
 	private static long TOKEN_SAVE_TIME = 0;
 
-	private static Map<String, Long> USE_TOKEN_LIST = new HashMap<String, Long>();
+	private static Map<String, Long> USE_TOKEN_LIST = new ConcurrentHashMap<String, Long>();
 
 	private static QueryTokenInfoByRam queryTokenInfo = null;
 	
@@ -44,6 +44,7 @@ public class QueryTokenInfoByRam implements ITokenInfo{
 	// 私有化，防止外部调用
 	private QueryTokenInfoByRam() {
 		CheckTokenTimeManage checkTokenTime = new CheckTokenTimeManage();
+		checkTokenTime.setDaemon(true);
 		checkTokenTime.start();
 	}
 
@@ -58,8 +59,7 @@ public class QueryTokenInfoByRam implements ITokenInfo{
 			logger.warn("token[" + token + "]在[" + useTime + "]时间点被使用过");
 			return false;
 		} else {
-			USE_TOKEN_LIST.put(token.toLowerCase(), System.currentTimeMillis());
-			return true;
+			return USE_TOKEN_LIST.putIfAbsent(token.toLowerCase(), System.currentTimeMillis()) == null;
 		}
 	}
 
@@ -88,6 +88,7 @@ public class QueryTokenInfoByRam implements ITokenInfo{
 					sleep(30 * 1000);
 				} catch (InterruptedException e) {
 					logger.error("", e);
+					return;
 				}
 			}
 		}

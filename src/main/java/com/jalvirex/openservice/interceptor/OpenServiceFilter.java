@@ -4,9 +4,11 @@ import com.jalvirex.base.exception.BusinessException;
 import com.jalvirex.base.util.ResponseHelper;
 import com.jalvirex.base.util.StringHelper;
 import com.jalvirex.openservice.RequestModelConstant;
+import com.jalvirex.openservice.merchant.Merchant;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -53,7 +55,7 @@ public class OpenServiceFilter extends BaseOpenService implements Filter {
 		// 1、request_id       请求id 唯一值
 		getOrDefaultRequestId(request);
 		// 2、merchant_id      商户合作id
-		merchant = checkoutMerchant(request);
+		Merchant merchant = checkoutMerchant(request);
 		// 3、functionNo       功能号
 		String functionNo = checkoutFunctionNo(request);
 		// 4、timestamp        时间戳
@@ -67,6 +69,8 @@ public class OpenServiceFilter extends BaseOpenService implements Filter {
 		EncodeMode businessDataEncodeMode = checkoutEncodeMode(request);
 		FormatMode businessDataFormatMode = checkoutFormatMode(request);
 		EncryptMode businessDataEncryptMode = checkoutEncryptMode(request);
+		// 过滤器实例为各请求共用，商户和参数只存在局部变量中
+		Map<String, String> businessParameter;
 		if(StringHelper.isNotEmpty(businessData)) {
 			businessParameter = readBusinessParameter(merchant, businessData, businessDataEncryptMode, businessDataEncodeMode, businessDataFormatMode);
 		} else {
@@ -77,7 +81,7 @@ public class OpenServiceFilter extends BaseOpenService implements Filter {
 		String sign = getSign(request);
 		SignMode signMode = checkoutSignMode(request);
 		// 9、签名参数所在的URL字符串
-		serviceParameter = readServiceParameter(request);
+		Map<String, String> serviceParameter = readServiceParameter(request);
 		// 10、验签
 		checkSign(merchant, sign, signMode, serviceParameter);
 		// 11、把功能号写入到业务参数中

@@ -56,6 +56,8 @@ public class BusService extends HttpServlet {
 			}
 		} catch (Exception e) {
 			logger.error("", e);
+			resultVo.setErrorNo("-1");
+			resultVo.setErrorInfo("系统调用失败");
 		}
 		String js = JsonHelper.getJSONString(resultVo.toMap());
 		ResponseHelper.print(response, js);

@@ -57,14 +57,16 @@ public class MobileClientServlet extends TBClientBaseServlet {
 		// The two key parameters are removed so the action never sees them.
 		paraMap.remove("clientsource");
 		paraMap.remove("clientkey");
-		resultVo = invocation.invoke();
-
-		// State is saved back, then the local session is dropped, so the next request rebuilds it
-		// from the store. If invoke throws, this is skipped and the exception reaches the base
-		// servlet.
-		if(StringHelper.isNotEmpty(sid)){
-			SessionManage.sessionToMem(sid, request);
-			request.getSession().invalidate();
+		try {
+			resultVo = invocation.invoke();
+		} finally {
+			// State is saved back, then the local session is dropped, so the next request rebuilds
+			// it from the store. This also runs when invoke throws; the exception then reaches the
+			// base servlet.
+			if(StringHelper.isNotEmpty(sid)){
+				SessionManage.sessionToMem(sid, request);
+				request.getSession().invalidate();
+			}
 		}
 		
 		return resultVo;

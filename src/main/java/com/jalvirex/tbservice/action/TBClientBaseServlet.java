@@ -17,6 +17,7 @@ import com.jalvirex.tbservice.util.JsonHelper;
 import com.jalvirex.tbservice.util.LoggerHelper;
 import com.jalvirex.tbservice.util.ResultUtil;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -283,8 +284,8 @@ public abstract class TBClientBaseServlet extends HttpServlet {
 			} else {
 				// 文件参数，base64方式处理
 				InputStream in = item.getInputStream();
-				byte[] data = new byte[in.available()];
-				in.read(data);
+				byte[] data = new byte[(int) item.getSize()];
+				new DataInputStream(in).readFully(data);
 				in.close();
 				// File content is stored as base64 text under its field name, alongside the plain
 				// form fields.

@@ -60,14 +60,16 @@ public class SessionInterceptor implements Interceptor {
 			SessionManage.memToSession(sid,request);	
 		}
 		
-		// If this throws, the write-back below is skipped and the session is not invalidated.
-		Result result=invocation.invoke();
-		
-		// The session is written back to the cache and then invalidated, so nothing is kept in the
-		// container between requests.
-		if(StringHelper.isNotEmpty(sid)){
-			SessionManage.sessionToMem(sid,request);	
-			request.getSession().invalidate();
+		Result result;
+		try {
+			result=invocation.invoke();
+		} finally {
+			// The session is written back to the cache and then invalidated, also when invoke
+			// throws, so nothing is kept in the container between requests.
+			if(StringHelper.isNotEmpty(sid)){
+				SessionManage.sessionToMem(sid,request);	
+				request.getSession().invalidate();
+			}
 		}
 		
 	 return result;

@@ -28,6 +28,7 @@ class LogThread extends Thread {
 
 	static {
 		// 开启此扫描线程
+		logThread.setDaemon(true);
 		logThread.start();
 	}
 
@@ -40,6 +41,7 @@ class LogThread extends Thread {
 		for (int i = 0; i < logWriteQueueSize; i++) {
 			LogWriteThread logThreads = new LogWriteThread();
 			Thread thread = new Thread(logThreads, "print_busresult_log" + i);
+			thread.setDaemon(true);
 			thread.start();
 		}
 	}
@@ -70,6 +72,7 @@ class LogThread extends Thread {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				logger.error(e.getMessage(), e);
+				return;
 			}
 		}
 	}
@@ -135,8 +138,9 @@ class LogThread extends Thread {
 						writeLog(log);
 					}
 				} catch (InterruptedException e) {
-					// Interrupts are only logged, so writer threads never leave the loop.
+					// An interrupt is logged and ends this writer thread.
 					logger.error(e.getMessage(), e);
+					return;
 				} finally {
 					log = null;
 				}

@@ -66,7 +66,9 @@ public class Bus2JsonConfig {
 		}
 		String keys = Configuration.getString("system.nolog_inout_keys");
 		if (StringUtil.isNotEmpty(keys)) {
-			FILTER_PWD_FIELD_ARR.addAll(StringUtil.split2List(keys, ","));
+			for (String key : StringUtil.split2List(keys, ",")) {
+				FILTER_PWD_FIELD_ARR.add(key.toLowerCase());
+			}
 		}
 		
 		

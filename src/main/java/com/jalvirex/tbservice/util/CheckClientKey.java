@@ -30,6 +30,9 @@ class CheckClientKey extends Thread {
 	            	  iter.remove();
 	              }
 				}
+			} catch (InterruptedException ex) {
+				// 被中断时结束线程
+				return;
 			} catch (Exception ex) {
 				logger.error("", ex);
 			}

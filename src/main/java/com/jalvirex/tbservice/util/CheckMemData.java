@@ -39,6 +39,9 @@ class CheckMemData extends Thread {
 	            	  }
 	              }
 				}
+			} catch (InterruptedException ex) {
+				// 被中断时结束线程
+				return;
 			} catch (Exception ex) {
 				logger.error("", ex);
 			}

@@ -5,18 +5,20 @@ import com.jalvirex.base.util.security.MD5;
 import com.jalvirex.tbservice.constant.ErrorEnum;
 import com.jalvirex.tbservice.exception.CustomException;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 客户用过的ClientKey管理类 ,因为ClientKey限制了一次有效，所以在此做使用的管理
  * 如果客户重复使用则判定为已过期
  */
 public class ClientKeyManage {
-	private static Map<String, Long> MEM_USE_KEY = new HashMap<String, Long>();// 使用过的key数据集
+	private static Map<String, Long> MEM_USE_KEY = new ConcurrentHashMap<String, Long>();// 使用过的key数据集
 	static {
 		// 启动一个线程定时清除过期的key数据
-		new CheckClientKey().start();
+		CheckClientKey checkClientKey = new CheckClientKey();
+		checkClientKey.setDaemon(true);
+		checkClientKey.start();
 	}
 
 	public static Map getMemUseKey() {
@@ -45,14 +47,14 @@ public class ClientKeyManage {
 	}
 
 	/**
-	 * 通过ClientKey获取uid
+	 * 通过ClientKey获取uid，同步执行，使同一clientkey的检查和记录之间不会有另一个请求通过
 	 * @param source 定义调用方的名称(便于区分加解密用的密钥)
 	 * @param clientKey 有uid做了加密后的串
 	 * @return
 	 * @throws CustomException
 	 * @throws Exception
 	 */
-	public static String getUidByClientkey(String source,String clientKey) throws CustomException,Exception{
+	public static synchronized String getUidByClientkey(String source,String clientKey) throws CustomException,Exception{
 		String uid="";
 		// 加密后的key不能为空
 		if (StringHelper.isEmpty(clientKey)) {

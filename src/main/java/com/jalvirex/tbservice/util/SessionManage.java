@@ -6,18 +6,21 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 public class SessionManage{
 	//缓存session数据,以uuid为key
-	private static Map<String,Map<String, Object>> MEM_SESSION_VAR = new HashMap<String,Map<String, Object>>();
+	private static Map<String,Map<String, Object>> MEM_SESSION_VAR = new ConcurrentHashMap<String,Map<String, Object>>();
 	
 	protected static String CLIENT_LAST_INVOKE_TIME = "client_last_invoke_time";
 	static{
 		//加载清除过期session数据线程
-		new CheckMemData().start();
+		CheckMemData checkMemData = new CheckMemData();
+		checkMemData.setDaemon(true);
+		checkMemData.start();
 	}
 
 	public static Map getMemData(){
@@ -29,8 +32,8 @@ public class SessionManage{
 	public static void memToSession(String uuid,HttpServletRequest request){
 		// For an unknown uuid the session is left unchanged. Copied attributes overwrite
 		// same-named ones, and other attributes are kept.
-		if(MEM_SESSION_VAR.containsKey(uuid)){
-			Map userMemData = MEM_SESSION_VAR.get(uuid);
+		Map userMemData = MEM_SESSION_VAR.get(uuid);
+		if(userMemData != null){
 			HttpSession session = request.getSession();
 			Iterator iter = userMemData.entrySet().iterator();
 			while(iter.hasNext()){

@@ -9,11 +9,11 @@ import com.jalvirex.base.util.StringHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
@@ -44,10 +44,10 @@ public class UserStatisticsManage {
 	private static final String MAX_HIS_CONCURRENT_KEY = "his_concurrent";
 	
 	//当天各交易打开次数
-	private static final Map<String, AtomicInteger> FUNC_COUNT = new Hashtable<String, AtomicInteger>();
+	private static final Map<String, AtomicInteger> FUNC_COUNT = new ConcurrentHashMap<String, AtomicInteger>();
 	
 	//历史各交易打开次数
-	private static final Map<String, AtomicInteger> HIS_FUNC_COUNT = new Hashtable<String, AtomicInteger>();
+	private static final Map<String, AtomicInteger> HIS_FUNC_COUNT = new ConcurrentHashMap<String, AtomicInteger>();
 		
 	//记录当天最大在线用户数
 	private static int MAX_DAY_ONLINE_COUNT = 0;
@@ -73,7 +73,9 @@ public class UserStatisticsManage {
 				logger.warn("configuration.xml中未配置用户统计监控文件地址[limitVisit.monitor_file_dir]");
 			}
 			//启动获取记录统计信息线程
-			new CountDataThread().start();
+			CountDataThread countDataThread = new CountDataThread();
+			countDataThread.setDaemon(true);
+			countDataThread.start();
 		}
 	}
 	
@@ -263,25 +265,31 @@ public class UserStatisticsManage {
 					MAX_HIS_CONCURRENT_COUNT = ConvertHelper.strToInt(hisConcurrentNum);
 				}
 				
-				//获取打开交易统计数信息: 打开次数|时间
-				Set<String> funcs = FUNC_COUNT.keySet();
-				for(String func : funcs) {
-					int funcCount = FUNC_COUNT.get(func).intValue();
-					String funcStr = PropertiesHelper.getString(getFuncKey(func), properties);
+				//获取当天打开交易统计数信息: 打开次数|时间，key为funcno_交易_当天日期
+				Set<String> funcs = properties.stringPropertyNames();
+				for(String key : funcs) {
+					if(!key.matches("funcno_.+_" + currDate)) {
+						continue;
+					}
+					String func = key.substring("funcno_".length(), key.length() - currDate.length() - 1);
+					String funcStr = PropertiesHelper.getString(key, properties);
 					if(StringHelper.isNotEmpty(funcStr) && funcStr.indexOf("|") > 0) {
 						String funcNum = funcStr.substring(0, funcStr.indexOf("|"));
-						funcCount = ConvertHelper.strToInt(funcNum);
+						FUNC_COUNT.put(func, new AtomicInteger(ConvertHelper.strToInt(funcNum)));
 					}
 				}	
 				
-				//获取打开交易统计数信息: 打开次数|时间
-				Set<String> his_funcs = HIS_FUNC_COUNT.keySet();
-				for(String his_func : his_funcs) {
-					int his_funcCount = FUNC_COUNT.get(his_func).intValue();
-					String funcStr = PropertiesHelper.getString(getFuncKey(his_func), properties);
+				//获取历史打开交易统计数信息: 打开次数|时间，key为his_funcno交易
+				Set<String> his_funcs = properties.stringPropertyNames();
+				for(String key : his_funcs) {
+					if(!key.startsWith("his_funcno")) {
+						continue;
+					}
+					String his_func = key.substring("his_funcno".length());
+					String funcStr = PropertiesHelper.getString(key, properties);
 					if(StringHelper.isNotEmpty(funcStr) && funcStr.indexOf("|") > 0) {
 						String funcNum = funcStr.substring(0, funcStr.indexOf("|"));
-						his_funcCount = ConvertHelper.strToInt(funcNum);
+						HIS_FUNC_COUNT.put(his_func, new AtomicInteger(ConvertHelper.strToInt(funcNum)));
 					}
 				}
 			}
@@ -301,6 +309,7 @@ public class UserStatisticsManage {
 					Thread.sleep(10L);
 				} catch(InterruptedException e) {
 					logger.error("", e);
+					return;
 				}
 				
 				try {

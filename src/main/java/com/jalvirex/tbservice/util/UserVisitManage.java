@@ -73,18 +73,16 @@ public class UserVisitManage {
         
         //登录标识
         loginId = Configuration.getString("limitVisit.login_id");
-        if(StringHelper.isEmpty(loginId)) {
-        	loginId = "admin";
-        }
         
         //登录密码
         password = Configuration.getString("limitVisit.password");
-        if(StringHelper.isEmpty(password)) {
-        	password = "888888";
-        }
 
-        //启动校验线程
-        new CheckThread().start();
+        //启用用户访问数限制时启动校验线程
+        if(isUse) {
+        	CheckThread checkThread = new CheckThread();
+        	checkThread.setDaemon(true);
+        	checkThread.start();
+        }
     }
 
     /**
@@ -165,10 +163,11 @@ public class UserVisitManage {
     }
     
     /**
-     * 校验登录标识和密码
+     * 校验登录标识和密码，未配置时不能登录
      */
     public static boolean checkLoginInfo(String paramLoginId, String paramPassword) {
-    	if(UserVisitManage.loginId.equals(paramLoginId) 
+    	if(StringHelper.isNotEmpty(UserVisitManage.loginId) && StringHelper.isNotEmpty(UserVisitManage.password)
+    			&& UserVisitManage.loginId.equals(paramLoginId) 
     			&& UserVisitManage.password.equals(paramPassword)) {
     		return true;
     	}
@@ -194,6 +193,9 @@ public class UserVisitManage {
                             USER_INFO.remove(key);
                         }
                     }
+                } catch(InterruptedException e) {
+                	// 被中断时结束线程
+                	return;
                 } catch(Exception e) {
                 	logger.error("", e);
                 }

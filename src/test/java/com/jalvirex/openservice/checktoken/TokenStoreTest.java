@@ -1,7 +1,14 @@
 package com.jalvirex.openservice.checktoken;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -22,5 +29,30 @@ public class TokenStoreTest {
 		String token = "memcached-" + System.nanoTime();
 		assertTrue(QueryTokenInfoByMemcached.getInstance().checkTokenUseStatus(token));
 		assertFalse(QueryTokenInfoByMemcached.getInstance().checkTokenUseStatus(token));
+	}
+
+	@Test
+	public void tokensPresentedAtOnceByManyRequestsPassOnceEach() throws Exception {
+		ITokenInfo[] stores = { QueryTokenInfoByRam.getInstance(), QueryTokenInfoByRedis.getInstance(), QueryTokenInfoByMemcached.getInstance() };
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		for (final ITokenInfo store : stores) {
+			final String prefix = "same-" + System.nanoTime() + "-";
+			List<Future<Integer>> runs = new ArrayList<Future<Integer>>();
+			for (int t = 0; t < 8; t++) {
+				runs.add(pool.submit(() -> {
+					int passed = 0;
+					for (int i = 0; i < 2000; i++) {
+						passed += store.checkTokenUseStatus(prefix + i) ? 1 : 0;
+					}
+					return passed;
+				}));
+			}
+			int passed = 0;
+			for (Future<Integer> run : runs) {
+				passed += run.get();
+			}
+			assertEquals(store.getClass().getSimpleName(), 2000, passed);
+		}
+		pool.shutdown();
 	}
 }

@@ -452,9 +452,10 @@ public abstract class BaseFunction extends Object implements Function {
 	 * @return int 错误码
 	 */
 	protected int getErrorNo(int errorType){
-		// 100 is not clamped and stays three digits. Types 0 to 9 get a leading zero. With
-		// function 1001: type 5 gives -100105, type 23 gives -100123, type 100 gives -1001100.
-		if (errorType > 100) {
+		// Types above 99 are clamped to 99, so the suffix stays two digits. Types 0 to 9 get a
+		// leading zero. With function 1001: type 5 gives -100105, type 23 gives -100123, type 100
+		// gives -100199.
+		if (errorType > 99) {
 			errorType = 99;
 		}
 		if (errorType < 0) {

@@ -37,8 +37,7 @@ public class DictConfig {
      */
     @SuppressWarnings("rawtypes")
     private static void loadConfig(String configName){
-        try{
-            InputStream is = DictConfig.class.getResourceAsStream("/" + configName);
+        try(InputStream is = DictConfig.class.getResourceAsStream("/" + configName)){
             SAXReader reader = new SAXReader();
             // 不解析外部实体
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -67,7 +66,8 @@ public class DictConfig {
                 }
             }
         }catch(Exception ex){
-            // 加载失败时忽略该配置文件
+            // 加载失败时记录日志并忽略该配置文件
+            logger.error("加载字典配置文件[" + configName + "]失败", ex);
         }
     }
     /**
