@@ -19,7 +19,7 @@ public class RequestModelConstant {
 	/**
 	 * 请求id
 	 */
-	public static final String REQUETS_ID = "request_id";
+	public static final String REQUEST_ID = "request_id";
 	/**
 	 * 业务参数
 	 */
@@ -27,7 +27,7 @@ public class RequestModelConstant {
 	/**
 	 * 加密方式
 	 */
-	public static final String ENCRIPT_MODE = "encry_mode";
+	public static final String ENCRYPT_MODE = "encry_mode";
 	/**
 	 * 字符集
 	 */

@@ -91,7 +91,7 @@ public class SessionJobsTest {
 			for (Socket socket : held) {
 				socket.close();
 			}
-			for (int i = 0; i < 250 && UserStatisticsManage.getConcurrentConunter() > 0; i++) {
+			for (int i = 0; i < 250 && UserStatisticsManage.getConcurrentCounter() > 0; i++) {
 				Thread.sleep(20);
 			}
 		}
@@ -138,8 +138,8 @@ public class SessionJobsTest {
 	@Test
 	public void loginCountRisesByOneACall() {
 		String func = "f" + System.nanoTime();
-		assertEquals("1", LoginStatisticsManage.LoginCount(func).getString("func_count"));
-		assertEquals("2", LoginStatisticsManage.LoginCount(func).getString("his_func_count"));
+		assertEquals("1", LoginStatisticsManage.loginCount(func).getString("func_count"));
+		assertEquals("2", LoginStatisticsManage.loginCount(func).getString("his_func_count"));
 	}
 
 	@Test
@@ -190,7 +190,7 @@ public class SessionJobsTest {
 	private List<Socket> holdRequests(int count) throws Exception {
 		URL url = new URL(WebAppServer.start());
 		List<Socket> sockets = new ArrayList<Socket>();
-		int base = UserStatisticsManage.getConcurrentConunter();
+		int base = UserStatisticsManage.getConcurrentCounter();
 		for (int i = 0; i < count; i++) {
 			Socket socket = new Socket(url.getHost(), url.getPort());
 			OutputStream out = socket.getOutputStream();
@@ -200,7 +200,7 @@ public class SessionJobsTest {
 			out.flush();
 			sockets.add(socket);
 		}
-		for (int i = 0; i < 100 && UserStatisticsManage.getConcurrentConunter() < base + count; i++) {
+		for (int i = 0; i < 100 && UserStatisticsManage.getConcurrentCounter() < base + count; i++) {
 			Thread.sleep(20);
 		}
 		return sockets;

@@ -64,7 +64,7 @@ public abstract class BaseOpenService {
 	 *@return
 	 */
 	protected String getOrDefaultRequestId(HttpServletRequest request) {
-		String requestId = request.getParameter(RequestModelConstant.REQUETS_ID);
+		String requestId = request.getParameter(RequestModelConstant.REQUEST_ID);
 		if (StringHelper.isEmpty(requestId)) {
 			String merchantId = request.getParameter(RequestModelConstant.MERCHANT_ID);
 			requestId = merchantId + "." + UUID.randomUUID();
@@ -218,7 +218,7 @@ public abstract class BaseOpenService {
 	 *@return
 	 */
 	protected EncryptMode checkoutEncryptMode(HttpServletRequest request) {
-		String encryptMode = request.getParameter(RequestModelConstant.ENCRIPT_MODE);
+		String encryptMode = request.getParameter(RequestModelConstant.ENCRYPT_MODE);
 		if (StringHelper.isEmpty(encryptMode) || "NONE".equalsIgnoreCase(encryptMode)) {
 			return EncryptMode.NONE;
 		} else if ("rsa".equalsIgnoreCase(encryptMode)) {

@@ -90,14 +90,14 @@ public class FuncnoConfig {
 					List<Element> refElementList = interceptorElement.elements("interceptor-ref");
 					// A LinkedHashSet keeps the declared order and drops repeated refs. A stack
 					// with no name is stored under "".
-					HashSet<String> refIterceptorList = new LinkedHashSet<String>();
+					HashSet<String> refInterceptorList = new LinkedHashSet<String>();
 					for (Element refElement : refElementList) {
 						String refName = refElement.attributeValue("name", "");
 						if (StringHelper.isNotEmpty(refName)) {
-							refIterceptorList.add(refName);
+							refInterceptorList.add(refName);
 						}
 					}
-					INTERCEPTOR_STACK.put(stackName, refIterceptorList);
+					INTERCEPTOR_STACK.put(stackName, refInterceptorList);
 				} else if (DEFAULT_INTERCEPTOR_REF_NODENAME.equals(name)) {
 					String defaultInterceptorStackName = interceptorElement.attributeValue("name", "");
 					if (StringHelper.isNotEmpty(defaultInterceptorStackName)) {

@@ -1,7 +1,7 @@
 package com.jalvirex.tbservice.constant;
 
 /**
- * Function numbers for the built-in services, read as ints through getFunNo(), for example 900900.
+ * Function numbers for the built-in services, read as ints through getFuncNo(), for example 900900.
  */
 public enum BusEnum {
 	FUNC_900010(900010),
@@ -18,13 +18,13 @@ public enum BusEnum {
 	BUS_ADDCATALOGFUNC_FUNC(900904),
 	/** 保存SQL模板累加日志 **/
 	BUS_ADDLOG_FUNC(900905);
-	private int funNo = 0;
+	private int funcNo = 0;
 
 	private BusEnum(int funcNo) {
-		this.funNo = funcNo;
+		this.funcNo = funcNo;
 	}
 
-	public int getFunNo() {
-		return funNo;
+	public int getFuncNo() {
+		return funcNo;
 	}
 }

@@ -173,8 +173,8 @@ public abstract class BaseActionInvocation implements ActionInvocation{
 		// dry, the action itself runs.
 		Iterator iter = this.getInterceptors();
 		if (iter.hasNext()) {
-			Interceptor intercepter = (Interceptor) iter.next();
-			resultVo = intercepter.intercept(this);
+			Interceptor interceptor = (Interceptor) iter.next();
+			resultVo = interceptor.intercept(this);
 		} else {
 			resultVo = invokeActionOnly();
 		}

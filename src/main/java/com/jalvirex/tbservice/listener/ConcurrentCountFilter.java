@@ -50,7 +50,7 @@ public class ConcurrentCountFilter implements Filter {
 			return;
 		}
 		try{
-			int num=UserStatisticsManage.addConcurrentConunter();
+			int num=UserStatisticsManage.addConcurrentCounter();
 			if(maxConcurrent<=0){
 				chain.doFilter(request, response);
 				return;
@@ -70,7 +70,7 @@ public class ConcurrentCountFilter implements Filter {
 			write(res,rv);
 		}finally{
 			//不管如何，都要将并发数减一
-			UserStatisticsManage.decrementConcurrentConunter();
+			UserStatisticsManage.decrementConcurrentCounter();
 		}
 	}
 

@@ -92,7 +92,7 @@ public class FrameService {
 					index++;
 				}
 			}
-			resultVo=getResultByBus(BusEnum.BUS_SQLEXEC_FUNC.getFunNo(),paramMap);
+			resultVo=getResultByBus(BusEnum.BUS_SQLEXEC_FUNC.getFuncNo(),paramMap);
 		}else{//直接通过JDBC去执行sql
 			DBResult dbResult = template.getResult(sqlInfo,paramMap,resultType);
 		    if(dbResult==null){

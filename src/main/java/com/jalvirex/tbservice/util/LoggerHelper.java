@@ -145,8 +145,8 @@ public class LoggerHelper {
 			List list = (List)value;
 			StringBuilder sb = new StringBuilder("[");
 			if(list!=null&&list.size()>0){
-				for(Object ojb : list){
-					sb.append(getLogStr(ojb,invisibilityKeys)).append(",");
+				for(Object obj : list){
+					sb.append(getLogStr(obj,invisibilityKeys)).append(",");
 				}
 				sb.deleteCharAt(sb.length()-1);
 			}

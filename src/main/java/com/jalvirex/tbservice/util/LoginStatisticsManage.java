@@ -7,7 +7,7 @@ public class LoginStatisticsManage {
     /**
      * Returns the row from UserStatisticsManage.addFuncCount unchanged.
      */
-    public static DataRow LoginCount(String func){
+    public static DataRow loginCount(String func){
         DataRow data =  UserStatisticsManage.addFuncCount(func);
         return data;
     }

@@ -138,7 +138,7 @@ public class UserStatisticsManage {
 	/**
 	 * 新增系统并发数，并返回当前系统并发数
 	 */
-	public static int addConcurrentConunter() {
+	public static int addConcurrentCounter() {
 		//记录系统系统并发数
 		int count = concurrentCounter.incrementAndGet();
 		if(logger.isInfoEnabled()) {
@@ -150,7 +150,7 @@ public class UserStatisticsManage {
 	/**
 	 * 减少系统并发数，并返回当前系统并发数
 	 */
-	public static int decrementConcurrentConunter() {
+	public static int decrementConcurrentCounter() {
 		//记录系统系统并发数
 		int count = concurrentCounter.decrementAndGet();
 		if(logger.isInfoEnabled()) {
@@ -162,21 +162,21 @@ public class UserStatisticsManage {
 	/**
 	 * 返回当前系统并发数
 	 */
-	public static int getConcurrentConunter() {
+	public static int getConcurrentCounter() {
 		return concurrentCounter.get();
 	}
 	
 	/**
 	 * 返回当天最大并发数
 	 */
-	public static int getDayMaxConcurrentConunter() {
+	public static int getDayMaxConcurrentCounter() {
 		return MAX_DAY_CONCURRENT_COUNT;
 	}
 	
 	/**
 	 * 返回历史最大并发数
 	 */
-	public static int getHisMaxConcurrentConunter() {
+	public static int getHisMaxConcurrentCounter() {
 		return MAX_HIS_CONCURRENT_COUNT;
 	}
 	
@@ -333,7 +333,7 @@ public class UserStatisticsManage {
 					}
 					
 					//获取当前系统并发数，判断是否需要更新当天最大并发数和历史最大并发数
-					int concurrentCount = getConcurrentConunter();
+					int concurrentCount = getConcurrentCounter();
 					if(concurrentCount > MAX_DAY_CONCURRENT_COUNT) {
 						MAX_DAY_CONCURRENT_COUNT = concurrentCount;
 						

@@ -41,14 +41,14 @@ public class XmlMerchantRepository implements MerchantRepository {
         return MERCHANT;
     }
 
-    // logger must be initialized before loadMerChants runs
+    // logger must be initialized before loadMerchants runs
     private static final Logger logger = Logger.getLogger(XmlMerchantRepository.class);
 
     static {
-        loadMerChants();
+        loadMerchants();
     }
 
-    private static void loadMerChants(){
+    private static void loadMerchants(){
         try {
             Document document = XMLHelper.getDocument(Configuration.class, MERCHANT_FILE_NAME );
             if(null == document){
