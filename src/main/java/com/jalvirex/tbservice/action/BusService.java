@@ -35,12 +35,12 @@ public class BusService extends HttpServlet {
 	}
 
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		Map map_Param = processRequest(request);
-		String result_type = RequestHelper.getString(request, "resultType");
-		String funceNo = RequestHelper.getString(request, "busKey");
-		int busNo = RequestHelper.getInt(request, "funcNo");
-		// funceNo holds busKey and busNo holds funcNo; joined as text, "abc" and 12 give "abc12".
-		String key = funceNo + busNo;
+		Map paramMap = processRequest(request);
+		String resultType = RequestHelper.getString(request, "resultType");
+		String busKey = RequestHelper.getString(request, "busKey");
+		int funcNo = RequestHelper.getInt(request, "funcNo");
+		// Joined as text, so "abc" and 12 give "abc12".
+		String key = busKey + funcNo;
 
 		ActionInvocation invocation = new DefaultActionInvocation(request, response);
 		ResultVo resultVo = new ResultVo();

@@ -145,15 +145,15 @@ public class FuncnoConfig {
 		}
 		Element interceptorElement = funcElement.element("interceptor-ref");
 		String interceptorStackName = "";
-		Set<String> filterFunctionMap = null;
+		Set<String> filterFunctionSet = null;
 		if (interceptorElement != null) {
 			interceptorStackName = interceptorElement.attributeValue("name", "");
 			Element passFunctionElement = interceptorElement.element("filter-function");
-			filterFunctionMap = getFilterFunctionMap(passFunctionElement);
+			filterFunctionSet = getFilterFunctionSet(passFunctionElement);
 		}
 		// An empty set stands in for null, so the contains() check below needs no null guard.
-		if (filterFunctionMap == null) {
-			filterFunctionMap = new HashSet<String>();
+		if (filterFunctionSet == null) {
+			filterFunctionSet = new HashSet<String>();
 		}
 		List<FunctionItem> functionList = null;
 		Element functionListElement = funcElement.element("function-list");
@@ -201,7 +201,7 @@ public class FuncnoConfig {
 				}
 				// filter-function ids are compared as exact strings, so "1001" excludes 1001 but
 				// "01001" does not.
-				if (StringHelper.isNotEmpty(interceptorStackName) && !filterFunctionMap.contains(key)) {
+				if (StringHelper.isNotEmpty(interceptorStackName) && !filterFunctionSet.contains(key)) {
 					LinkedHashSet<String> interceptorStack = functionItem.getInterceptorStack();
 					if (interceptorStack == null) {
 						interceptorStack = new LinkedHashSet<String>();
@@ -285,19 +285,19 @@ public class FuncnoConfig {
 	/**
 	 * Returns null when the element is absent and an empty set when its text is blank.
 	 */
-	private static Set<String> getFilterFunctionMap(Element passFunctionElement) {
-		Set<String> filterFunctionMap = null;
+	private static Set<String> getFilterFunctionSet(Element passFunctionElement) {
+		Set<String> filterFunctionSet = null;
 		if (passFunctionElement != null) {
-			filterFunctionMap = new HashSet<String>();
+			filterFunctionSet = new HashSet<String>();
 			String passFunction = passFunctionElement.getTextTrim();
 			if (StringHelper.isNotEmpty(passFunction)) {
 				String[] passFunctionArr = StringHelper.split(passFunction, "|");
 				for (int i=0;i<passFunctionArr.length;i++) {
-					filterFunctionMap.add(passFunctionArr[i]);
+					filterFunctionSet.add(passFunctionArr[i]);
 				}
 			}
 		}
-		return filterFunctionMap;
+		return filterFunctionSet;
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class SessionInterceptor implements Interceptor {
 			return resultVo;
         }
 		
-		String sttoken = RequestHelper.getString(request, "operation");
+		String operation = RequestHelper.getString(request, "operation");
 		String token = RequestHelper.getString(request, "token");		
 		
 		if(StringHelper.isNotEmpty(sid)){

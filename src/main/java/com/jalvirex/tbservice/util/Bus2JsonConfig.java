@@ -180,12 +180,12 @@ public class Bus2JsonConfig {
 	}
 	
 	// 是否为不记录入参日志的功能号
-	public static boolean isLogParamFuncNo(String funcNo){
+	public static boolean isNoLogParamFuncNo(String funcNo){
 		return NOLOG_PARAM_FUNCNO.contains(funcNo);
 	}
 	
 	// 是否为不记录结果日志的功能号
-	public static boolean isLogResultFuncNo(String funcNo){
+	public static boolean isNoLogResultFuncNo(String funcNo){
 		return NOLOG_RESULT_FUNCNO.contains(funcNo);
 	}
 	

@@ -102,8 +102,8 @@ public abstract class BaseFunction extends Object implements Function {
 			long time = System.currentTimeMillis() - startTime;
 			
 			// 出参日志
-			if (logger.isInfoEnabled() && !Bus2JsonConfig.isLogParamFuncNo(funcNo + "")) {
-				// Output is logged only when info is enabled and isLogParamFuncNo is false for
+			if (logger.isInfoEnabled() && !Bus2JsonConfig.isNoLogParamFuncNo(funcNo + "")) {
+				// Output is logged only when info is enabled and isNoLogParamFuncNo is false for
 				// this function number.
 				logger.info("接口【" + funcNo + "】，花费时间：" + time 
 						+ "，输出结果："+ LoggerHelper.resultVoToString(resultVo, Bus2JsonConfig.getFilterKeyList()));

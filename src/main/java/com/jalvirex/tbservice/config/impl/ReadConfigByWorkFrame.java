@@ -136,20 +136,20 @@ public class ReadConfigByWorkFrame extends BaseReadConfigNo {
 		functionItem.setInterceptorStack(interceptorStack);
 		
 		/**处理filter-interceptor*/
-		Set<String> filterInterceptorMap = null;
+		Set<String> filterInterceptorSet = null;
 		List<Element> filterInterceptorList = funcElement.elements("filter-interceptor");
 		if(filterInterceptorList != null){
 			// A HashSet does not keep declaration order, and duplicate names collapse into one.
-			filterInterceptorMap = new HashSet<String>();
+			filterInterceptorSet = new HashSet<String>();
 			for(Element filterInterceptorElement : filterInterceptorList){
 				String interceptor = filterInterceptorElement.attributeValue("name","");
 				if(StringHelper.isNotEmpty(interceptor)){
-					filterInterceptorMap.add(interceptor);
+					filterInterceptorSet.add(interceptor);
 				}
 			}
 		}
-		if(filterInterceptorMap != null){
-			functionItem.setFilterInterceptor(filterInterceptorMap);
+		if(filterInterceptorSet != null){
+			functionItem.setFilterInterceptor(filterInterceptorSet);
 		}
 		
 		// The merge order sets precedence. Common params go in first, in the order the refs
