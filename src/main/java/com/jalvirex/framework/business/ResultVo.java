@@ -132,7 +132,7 @@ public class ResultVo extends DynaModel {
         // A missing "results" key and a non-List value both log an error and return null, so
         // callers must check for null.
         Object value = getObject(RESULTS);
-        if ((value instanceof List)) {
+        if (value instanceof List) {
             return (List) value;
         }
         logger.error("返回的不是List类型!!!!!!!!!!!!!!!");
@@ -152,7 +152,7 @@ public class ResultVo extends DynaModel {
        // never null.
        if (list != null && list.size() > 0) {
            Object data = list.get(0);
-           if ((data instanceof DataRow)) {
+           if (data instanceof DataRow) {
                return (DataRow) data;
            }
            logger.error("返回的不是DataRow类型!!!!!!!!!!!!!!!");
@@ -173,7 +173,7 @@ public class ResultVo extends DynaModel {
         List list = getResults();
         if (list != null && list.size() > 0) {
             Object page = list.get(0);
-            if ((page instanceof DBPage)) {
+            if (page instanceof DBPage) {
                 return (DBPage) page;
             }
             logger.error("返回的不是DBPage类型!!!!!!!!!!!!!!!");

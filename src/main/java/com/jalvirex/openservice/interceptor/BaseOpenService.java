@@ -245,8 +245,7 @@ public abstract class BaseOpenService {
 	 *@throws Exception
 	 */
 	protected Map<String, String> readBusinessParameter(Merchant mer, String data, EncryptMode encryptMode, EncodeMode encodeMode, FormatMode formatMode) throws Exception {
-		String result = "";
-		result = decryptData(mer, data, encryptMode);
+		String result = decryptData(mer, data, encryptMode);
 		if (StringHelper.isEmpty(result)) {
 			result = debase64Data(data, encodeMode);
 		}

@@ -26,11 +26,10 @@ public class OpenServiceInterceptor extends BaseOpenService implements Intercept
         // 获取配置参数是否签名
         int isSign = Configuration.getInt("openservice.isSign");
         //获取商户号
-        HttpServletRequest hrequest = invocation.getRequest();
-        String merchantId = hrequest.getParameter("merchant_id");
+        HttpServletRequest request = invocation.getRequest();
+        String merchantId = request.getParameter("merchant_id");
         // 启用签名时都做商户校验；未启用时只校验带merchant_id的调用
         if(!(isSign != 1 && StringHelper.isEmpty(merchantId))) {
-            HttpServletRequest request = invocation.getRequest();
             // 请求序列
             getOrDefaultRequestId(request);
             // 商家号

@@ -28,8 +28,7 @@ public class Base64ToImageServlet extends TBClientBaseServlet {
 	public Result execute(HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		ActionInvocation invocation = new DefaultActionInvocation(request, response);
-		Result resultVo = invocation.invoke();
-		return resultVo;
+		return invocation.invoke();
 	}
 
 	/**
@@ -41,8 +40,8 @@ public class Base64ToImageServlet extends TBClientBaseServlet {
 			// Missing init parameters, bad base64 and stream errors all end in the catch below,
 			// where they are only logged and nothing is written.
 			if (resultVo != null) {
-				String base64Key = (String) getServletContext().getInitParameter("base64Key");
-				String contentType = (String) getServletContext().getInitParameter("contentType");
+				String base64Key = getServletContext().getInitParameter("base64Key");
+				String contentType = getServletContext().getInitParameter("contentType");
 				if (StringHelper.isEmpty(base64Key)) {
 					throw new Exception("base64Key未配置");
 				}

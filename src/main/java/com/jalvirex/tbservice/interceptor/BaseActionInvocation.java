@@ -171,9 +171,9 @@ public abstract class BaseActionInvocation implements ActionInvocation{
 		}
 		// The iterator is shared, so each nested invoke() takes the next interceptor. Once it runs
 		// dry, the action itself runs.
-		Iterator iter = this.getInterceptors();
+		Iterator<Interceptor> iter = this.getInterceptors();
 		if (iter.hasNext()) {
-			Interceptor interceptor = (Interceptor) iter.next();
+			Interceptor interceptor = iter.next();
 			resultVo = interceptor.intercept(this);
 		} else {
 			resultVo = invokeActionOnly();

@@ -58,7 +58,6 @@ public class FrameService {
 	        	returnResult.setErr_no(ErrorEnum.SYS_ERROR_CODE.getErrorNo());
 	        	returnResult.setErr_info("系统异常");
 	        }
-	        result = null;
 	        return returnResult;
         }else{
         	return getClient(busConfigId).getResult(busNo,paramMap);

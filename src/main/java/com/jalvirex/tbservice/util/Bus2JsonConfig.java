@@ -175,8 +175,7 @@ public class Bus2JsonConfig {
 	 * @return
 	 */
 	public static String getCallSecretKey(String source){
-		String encrySeed = Configuration.getString("call.secretkey."+source);
-		return encrySeed;
+		return Configuration.getString("call.secretkey."+source);
 	}
 	
 	// 是否为不记录入参日志的功能号

@@ -23,7 +23,7 @@ class CheckClientKey extends Thread {
 				while(iter.hasNext()){
 	              Map.Entry<String,Long> entry=(Map.Entry<String,Long>) iter.next();
 	              String key = entry.getKey();
-	              Long time=(Long)entry.getValue();
+	              Long time=entry.getValue();
 	              //如果时间超过调用时间半个小时，则将该clientkey数据删除掉
 	              if((currTime-time)>(1800*1000)){
 	            	  logger.info("========================清除了clientkey:"+key);

@@ -8,7 +8,6 @@ public class LoginStatisticsManage {
      * Returns the row from UserStatisticsManage.addFuncCount unchanged.
      */
     public static DataRow loginCount(String func){
-        DataRow data =  UserStatisticsManage.addFuncCount(func);
-        return data;
+        return UserStatisticsManage.addFuncCount(func);
     }
 }

@@ -58,7 +58,7 @@ public class ResultUtil {
 			// If the first element is a DBPage, only that page is kept and any further elements
 			// are dropped.
 			if(obj instanceof DBPage){
-				resultList.add((DBPage) obj);
+				resultList.add(obj);
 			}else{
 				// Otherwise the same list instance is returned, not a copy.
 				resultList = dataList;

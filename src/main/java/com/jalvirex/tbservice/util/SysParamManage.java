@@ -38,8 +38,7 @@ public class SysParamManage {
 	 * @return String[] 参数类型和参数值,不匹配时为null
 	 */
 	public static String[] getParamInfo(String paramStr){
-		String[] paramInfo = getSysParam(paramStr);
-		return paramInfo;
+		return getSysParam(paramStr);
 	}
 
 	/**

@@ -30,7 +30,7 @@ import org.apache.log4j.Logger;
  * 功能：请求处理类，所有功能的基类，<br>
  * 子类实现execute()完成具体功能，本类负责记录日志并把异常转换为错误码和错误信息<br>
   */
-public abstract class BaseFunction extends Object implements Function {
+public abstract class BaseFunction implements Function {
 	private static Logger logger = Logger.getLogger(BaseFunction.class);
 	
 	private final static Logger simpleLogger = Logger.getLogger("simpleLogger");
@@ -309,8 +309,7 @@ public abstract class BaseFunction extends Object implements Function {
 	 * @return 参值.String
 	 */
 	protected String getStrParameter(String fieldName) {
-		String result = MapHelper.getString(getParamMap(), fieldName);
-		return result;
+		return MapHelper.getString(getParamMap(), fieldName);
 	}
 
 	/**

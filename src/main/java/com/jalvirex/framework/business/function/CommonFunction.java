@@ -13,10 +13,8 @@ public class CommonFunction extends BaseFunction  {
 
     @Override
     public Result execute() throws FrameException, Exception {
-        Result resultVo = new Result();
         // Routes by the model's type to bus or SQL. An unknown type throws FrameException, which
         // the base class turns into an error result.
-        resultVo = getResult();
-        return resultVo;
+        return getResult();
     }
 }

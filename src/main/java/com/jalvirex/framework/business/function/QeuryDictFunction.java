@@ -155,13 +155,13 @@ public class QeuryDictFunction extends BaseFunction {
 		Iterator iter = paramList.iterator();
 		while (iter.hasNext()) {
 			Parameter param = (Parameter) iter.next();
-			String key = param.getName().toString();
-			String value = param.getValue().trim().toString();
+			String key = param.getName();
+			String value = param.getValue().trim();
 			// 已存在的键遇到空值时不覆盖
 			if (paramMap.containsKey(key) && !StringHelper.isNotEmpty(value)) {
 				continue;
 			}
-			paramMap.put(param.getName().toString(), value);
+			paramMap.put(param.getName(), value);
 		}
 	}
 

@@ -56,7 +56,6 @@ public class XmlMerchantRepository implements MerchantRepository {
                 return;
             }
             Element rootElement = document.getRootElement();
-            int i=0;
             List merchantList = rootElement.elements("merchant");
             Iterator merchantIter = merchantList.iterator();
             while(merchantIter.hasNext()){
@@ -66,7 +65,6 @@ public class XmlMerchantRepository implements MerchantRepository {
                 if(StringHelper.isEmpty(merid)){
                     continue;
                 }
-                Map config = new HashMap();
                 List<Element> subMerchantList = merchantElement.elements();
                 for(Element element : subMerchantList){
                     String elementName = element.getName().trim();
