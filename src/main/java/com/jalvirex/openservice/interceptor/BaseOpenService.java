@@ -392,7 +392,7 @@ public abstract class BaseOpenService {
 			}
 			if ("".equalsIgnoreCase(value) || "null".equalsIgnoreCase(value))
 				value = null;
-			if (!"sign".equalsIgnoreCase(key)) {
+			if (!RequestModelConstant.SIGN.equalsIgnoreCase(key)) {
 				serviceParam.put(key, value);
 			}
 		}

@@ -3,6 +3,7 @@ package com.jalvirex.openservice.interceptor;
 import com.jalvirex.base.config.Configuration;
 import com.jalvirex.base.util.StringHelper;
 import com.jalvirex.gateway.v2.result.Result;
+import com.jalvirex.openservice.RequestModelConstant;
 import com.jalvirex.tbservice.config.FuncnoConfig;
 import com.jalvirex.tbservice.interceptor.ActionInvocation;
 import com.jalvirex.tbservice.interceptor.Interceptor;
@@ -27,7 +28,7 @@ public class OpenServiceInterceptor extends BaseOpenService implements Intercept
         int isSign = Configuration.getInt("openservice.isSign");
         //获取商户号
         HttpServletRequest request = invocation.getRequest();
-        String merchantId = request.getParameter("merchant_id");
+        String merchantId = request.getParameter(RequestModelConstant.MERCHANT_ID);
         // 启用签名时都做商户校验；未启用时只校验带merchant_id的调用
         if(!(isSign != 1 && StringHelper.isEmpty(merchantId))) {
             // 请求序列

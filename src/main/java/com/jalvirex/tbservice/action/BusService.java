@@ -5,6 +5,7 @@ import com.jalvirex.base.util.ResponseHelper;
 import com.jalvirex.base.util.StringHelper;
 import com.jalvirex.framework.business.ResultVo;
 import com.jalvirex.gateway.v2.result.Result;
+import com.jalvirex.tbservice.constant.AccesserConstants;
 import com.jalvirex.tbservice.interceptor.ActionInvocation;
 import com.jalvirex.tbservice.interceptor.DefaultActionInvocation;
 import com.jalvirex.tbservice.util.JsonHelper;
@@ -36,7 +37,7 @@ public class BusService extends HttpServlet {
 
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		Map paramMap = processRequest(request);
-		String resultType = RequestHelper.getString(request, "resultType");
+		String resultType = RequestHelper.getString(request, AccesserConstants.RESULT_TYPE_FIELDNAME);
 		String busKey = RequestHelper.getString(request, "busKey");
 		int funcNo = RequestHelper.getInt(request, "funcNo");
 		// Joined as text, so "abc" and 12 give "abc12".

@@ -7,6 +7,7 @@ import com.jalvirex.base.util.MapHelper;
 import com.jalvirex.base.util.RequestHelper;
 import com.jalvirex.base.util.SessionHelper;
 import com.jalvirex.base.util.StringHelper;
+import com.jalvirex.tbservice.constant.SysParamConstants;
 
 import java.util.Date;
 import java.util.Map;
@@ -121,11 +122,11 @@ public class SysParamManage {
 		
 		// Types are compared case-sensitively, in lower case only. Any other type returns an empty
 		// string.
-		if("currdate".equals(type)){
+		if(SysParamConstants.SYS_PARAM_CURRDATE.equals(type)){
 			currDate = DateHelper.formatDate(new Date());
-		}else if("shortcurrdate".equals(type)){
+		}else if(SysParamConstants.SYS_PARAM_SHORT_CURRDATE.equals(type)){
 			currDate = DateHelper.formatDate(new Date(), "yyyy-MM-dd");
-		}else if("longcurrdate".equals(type)){
+		}else if(SysParamConstants.SYS_PARAM_LONG_CURRDATE.equals(type)){
 			// Milliseconds follow a colon, not a dot.
 			currDate = DateHelper.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss:SSS");
 		}

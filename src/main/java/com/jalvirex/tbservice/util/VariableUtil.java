@@ -1,5 +1,7 @@
 package com.jalvirex.tbservice.util;
 
+import com.jalvirex.tbservice.constant.SysParamConstants;
+
 import java.util.Iterator;
 import java.util.Map;
 
@@ -18,7 +20,7 @@ public class VariableUtil {
             String value = String.valueOf(entry.getValue());
             String paramValue = "";
             //如果是系统参数类型
-            if(value.startsWith("$")) {
+            if(value.startsWith(SysParamConstants.SYS_PARAM_PREFIX)) {
             	//获取系统参数类型和值
             	String paramInfo[] = SysParamManage.getParamInfo(value.trim());
             	if(paramInfo == null || paramInfo.length != 2) {
@@ -27,29 +29,29 @@ public class VariableUtil {
             	
             	String paramType = paramInfo[0].toLowerCase();
             	String sysParamValue = paramInfo[1];
-            	if("session".equals(paramType)) {
+            	if(SysParamConstants.SYS_PARAM_SESSION.equals(paramType)) {
             		if(request != null) {
             			paramValue = SysParamManage.getSessionParamValue(request.getSession(), sysParamValue);
             			paramMap.put(key, paramValue);
             		}
-            	}else if("config".equals(paramType)) {
+            	}else if(SysParamConstants.SYS_PARAM_CONFIG.equals(paramType)) {
             		paramValue = SysParamManage.getConfigParamValue(sysParamValue);
             		paramMap.put(key, paramValue);
-            	}else if("param".equals(paramType)) {
+            	}else if(SysParamConstants.SYS_PARAM_REQUEST.equals(paramType)) {
             		if(request != null) {
 	            		paramValue = SysParamManage.getRequestParamValue(request, sysParamValue);
 	            		paramMap.put(key, paramValue);
             		}
-            	}else if("ip".equals(paramType)) {
+            	}else if(SysParamConstants.SYS_PARAM_IP.equals(paramType)) {
             		if(request != null) {
             			paramValue = SysParamManage.getIpParamValue(request);
             			paramMap.put(key, paramValue);
             		}
-            	}else if("append".equals(paramType)) {
+            	}else if(SysParamConstants.SYS_PARAM_APPEND.equals(paramType)) {
             		paramValue = SysParamManage.getAppendParamValue(paramMap, sysParamValue);
 	            	paramMap.put(key, paramValue);
-            	}else if("currdate".equals(paramType) || "shortcurrdate".equals(paramType) 
-            			|| "longcurrdate".equals(paramType)) {
+            	}else if(SysParamConstants.SYS_PARAM_CURRDATE.equals(paramType) || SysParamConstants.SYS_PARAM_SHORT_CURRDATE.equals(paramType) 
+            			|| SysParamConstants.SYS_PARAM_LONG_CURRDATE.equals(paramType)) {
             		paramValue = SysParamManage.getCurrDateParamValue(paramType);
             		paramMap.put(key, paramValue);
             	}
