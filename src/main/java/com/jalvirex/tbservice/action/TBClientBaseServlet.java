@@ -77,7 +77,7 @@ public abstract class TBClientBaseServlet extends HttpServlet {
 		request.setAttribute("@sys_request_id", req_id);
 
 		// 标记调用链
-		Thread.currentThread().setName((String) StringUtil.split2List(Thread.currentThread().getName(), "_").get(0) + "_" + req_id);
+		Thread.currentThread().setName(StringUtil.split2List(Thread.currentThread().getName(), "_").get(0) + "_" + req_id);
 
 		// 方法调用起始时间
 		long startTime = System.currentTimeMillis();
